@@ -1,0 +1,21 @@
+package com.pelbelia.dynamic.event;
+
+import com.pelbelia.common.upload.UploadBean;
+
+import java.util.List;
+
+/**
+ * The pictures picked in ChooseImageActivity.
+ */
+public class ImgEvent {
+
+    private final List<UploadBean> mImgBeanList;
+
+    public ImgEvent(List<UploadBean> imgBeanList) {
+        mImgBeanList = imgBeanList;
+    }
+
+    public List<UploadBean> getImgBeanList() {
+        return mImgBeanList;
+    }
+}

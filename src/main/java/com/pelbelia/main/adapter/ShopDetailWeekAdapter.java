@@ -1,0 +1,37 @@
+package com.pelbelia.main.adapter;
+
+// SKELETON: compile-only placeholder, to be replaced by the real class.
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelbelia.common.interfaces.OnItemClickListener;
+import com.pelbelia.common.bean.ShopItemBean;
+
+import java.util.List;
+
+public class ShopDetailWeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public ShopDetailWeekAdapter(Context context, List<ShopItemBean.WeekBean> list) {
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<ShopItemBean.WeekBean> listener) {
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}
