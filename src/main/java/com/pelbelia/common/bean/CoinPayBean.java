@@ -1,32 +1,7 @@
 package com.pelbelia.common.bean;
 
-public class CoinPayBean {
-
-    private String id;
-    private String name;
-    private boolean checked;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
+/**
+ * A pay type to choose: the same id, name and checked state as a report reason.
+ */
+public class CoinPayBean extends ShopItemBean.ReportBean {
 }
