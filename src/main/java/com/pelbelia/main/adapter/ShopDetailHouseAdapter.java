@@ -1,37 +1,29 @@
 package com.pelbelia.main.adapter;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
 import android.content.Context;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.pelbelia.common.interfaces.OnItemClickListener;
 import com.pelbelia.common.bean.ShopItemBean;
 
 import java.util.List;
 
-public class ShopDetailHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ShopDetailHouseAdapter extends ShopChoiceAdapter<ShopItemBean.HouseBean> {
 
     public ShopDetailHouseAdapter(Context context, List<ShopItemBean.HouseBean> list) {
-    }
-
-    public void setOnItemClickListener(OnItemClickListener<ShopItemBean.HouseBean> listener) {
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException();
+        super(context, list);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    protected String getText(ShopItemBean.HouseBean bean) {
+        return bean.getName() + "\n" + bean.getPeople() + "人";
     }
 
     @Override
-    public int getItemCount() {
-        return 0;
+    protected boolean isChecked(ShopItemBean.HouseBean bean) {
+        return bean.isChecked();
+    }
+
+    @Override
+    protected void setChecked(ShopItemBean.HouseBean bean, boolean checked) {
+        bean.setChecked(checked);
     }
 }

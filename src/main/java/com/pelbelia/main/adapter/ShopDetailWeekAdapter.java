@@ -1,37 +1,29 @@
 package com.pelbelia.main.adapter;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
 import android.content.Context;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.pelbelia.common.interfaces.OnItemClickListener;
 import com.pelbelia.common.bean.ShopItemBean;
 
 import java.util.List;
 
-public class ShopDetailWeekAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ShopDetailWeekAdapter extends ShopChoiceAdapter<ShopItemBean.WeekBean> {
 
     public ShopDetailWeekAdapter(Context context, List<ShopItemBean.WeekBean> list) {
-    }
-
-    public void setOnItemClickListener(OnItemClickListener<ShopItemBean.WeekBean> listener) {
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException();
+        super(context, list);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    protected String getText(ShopItemBean.WeekBean bean) {
+        return bean.getWeek() + "\n" + bean.getItem();
     }
 
     @Override
-    public int getItemCount() {
-        return 0;
+    protected boolean isChecked(ShopItemBean.WeekBean bean) {
+        return bean.isChecked();
+    }
+
+    @Override
+    protected void setChecked(ShopItemBean.WeekBean bean, boolean checked) {
+        bean.setChecked(checked);
     }
 }
