@@ -4,9 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.http.HttpClient;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,8 +31,9 @@ public class UploadQnImpl implements UploadStrategy {
         }
         UploadBean bean = list.get(index);
         byte[] bytes;
-        try {
-            bytes = Files.readAllBytes(bean.getOriginFile().toPath());
+        try (DataInputStream in = new DataInputStream(new FileInputStream(bean.getOriginFile()))) {
+            bytes = new byte[(int) bean.getOriginFile().length()];
+            in.readFully(bytes);
         } catch (IOException | RuntimeException e) {
             callback.onFinish(list, false);
             return;

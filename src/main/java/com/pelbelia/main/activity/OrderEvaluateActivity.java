@@ -122,6 +122,7 @@ public class OrderEvaluateActivity extends AbsActivity implements View.OnClickLi
         mIvLastImg = findViewById(R.id.last_img);
         mTvImgNum = findViewById(R.id.tv_img_num);
         mBtnAddImg.setOnClickListener(this);
+        mIvLastImg.setOnClickListener(this);
         findViewById(R.id.btn_img).setOnClickListener(this);
         findViewById(R.id.btn_del_img).setOnClickListener(this);
         findViewById(R.id.tv_evaluate).setOnClickListener(this);
