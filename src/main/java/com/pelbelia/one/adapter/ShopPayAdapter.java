@@ -1,38 +1,75 @@
 package com.pelbelia.one.adapter;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelbelia.common.interfaces.OnItemClickListener;
 import com.pelbelia.common.bean.CoinPayBean;
+import com.pelbelia.main.R;
 
 import java.util.List;
 
-public class ShopPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+/**
+ * The pay ways, one of them checked; a tap checks the tapped row only.
+ */
+public class ShopPayAdapter extends RecyclerView.Adapter<ShopPayAdapter.Vh> {
+
+    private final LayoutInflater mInflater;
+    private final List<CoinPayBean> mList;
 
     public ShopPayAdapter(Context context, List<CoinPayBean> list) {
+        mInflater = LayoutInflater.from(context);
+        mList = list;
     }
 
     public String getCheckedPayType() {
+        for (CoinPayBean bean : mList) {
+            if (bean.isChecked()) {
+                return bean.getId();
+            }
+        }
         return null;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        throw new UnsupportedOperationException();
+    public Vh onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Vh(mInflater.inflate(R.layout.item_pay, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull Vh vh, int position) {
+        CoinPayBean bean = mList.get(position);
+        vh.mName.setText(bean.getName());
+        vh.mCheck.setImageResource(bean.isChecked() ? R.mipmap.icon_pay_checked : R.mipmap.icon_pay_unchecked);
     }
 
     @Override
     public int getItemCount() {
-        return 0;
+        return mList.size();
+    }
+
+    class Vh extends RecyclerView.ViewHolder {
+        TextView mName;
+        ImageView mCheck;
+
+        Vh(View itemView) {
+            super(itemView);
+            mName = itemView.findViewById(R.id.tv_name);
+            mCheck = itemView.findViewById(R.id.iv_check);
+            itemView.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                for (int i = 0; i < mList.size(); i++) {
+                    mList.get(i).setChecked(i == pos);
+                }
+                notifyDataSetChanged();
+            });
+        }
     }
 }
