@@ -7,17 +7,32 @@ import android.os.Looper;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.utils.SpUtil;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
 
 /**
  * For tests and the start: runs the server stand-in on this machine, points the app's host setting
- * at it and saves the signed-in user as a phone that signed in holds it.
+ * at it and saves the signed-in user as a phone that signed in holds it. As a test rule it runs a
+ * fresh server for each test.
  */
-public class StubBackend {
+public class StubBackend extends ExternalResource {
 
     public static final String UID = "10001";
+
+    public StubServer server;
+
+    @Override
+    protected void before() {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     public static StubServer start() {
         StubServer server = StubServer.start();

@@ -12,29 +12,17 @@ import com.pelbelia.StubBackend;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.main.http.MainHttpUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     /**
      * Records what a request answered and on which thread.
@@ -91,7 +79,7 @@ public class HttpClientTest {
 
     @Test
     public void failedRequestToastsAndStillFinishes() {
-        server.stop();
+        backend.server.stop();
         Reply reply = new Reply();
         MainHttpUtil.getMerchDetail("1", reply);
         StubBackend.await(() -> reply.finished);

@@ -19,8 +19,8 @@ import com.pelbelia.common.upload.UploadBean;
 import com.pelbelia.common.utils.SpUtil;
 import com.pelbelia.main.activity.BusinessDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDetailActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final StubBackend backend = new StubBackend();
     private BusinessDetailActivity a;
 
     @Before
     public void setUp() throws Exception {
-        server = StubBackend.start();
         BusinessShopBean bean = new BusinessShopBean();
         bean.setShopName("星光KTV");
         bean.setShopType("KTV");
@@ -58,11 +56,6 @@ public class BusinessDetailActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BusinessDetailActivity.forward(from, bean);
         a = Robolectric.buildActivity(BusinessDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static File file(String content) throws Exception {
@@ -87,7 +80,7 @@ public class BusinessDetailActivityTest {
     }
 
     private String stored(String name) {
-        return new String(server.file(name.substring("qiniu_".length())));
+        return new String(backend.server.file(name.substring("qiniu_".length())));
     }
 
     @Test
@@ -96,7 +89,7 @@ public class BusinessDetailActivityTest {
         a.findViewById(R.id.btn_login_check).performClick();
         submit("张三", "13800000000");
         StubBackend.await(a::isFinishing);
-        JSONObject auth = server.businessAuths().get(0);
+        JSONObject auth = backend.server.businessAuths().get(0);
         assertEquals("张三", auth.getString("name"));
         assertEquals("13800000000", auth.getString("phone"));
         assertEquals("星光KTV", auth.getString("shop_name"));
@@ -117,6 +110,6 @@ public class BusinessDetailActivityTest {
         assertEquals(a.getString(R.string.title_034), submit("", "13800000000"));
         assertEquals(a.getString(R.string.title_035), submit("张三", ""));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.businessAuths().isEmpty());
+        assertTrue(backend.server.businessAuths().isEmpty());
     }
 }

@@ -20,8 +20,7 @@ import com.pelbelia.StubBackend;
 import com.pelbelia.dynamic.activity.ChooseImageActivity;
 import com.pelbelia.main.activity.OrderEvaluateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderEvaluateActivityTest {
 
     private static final String ORDER = "202501031800000003";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     private OrderEvaluateActivity open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,16 +74,16 @@ public class OrderEvaluateActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_show_img).getVisibility());
         a.findViewById(R.id.tv_evaluate).performClick();
         StubBackend.await(a::isFinishing);
-        List<JSONObject> comments = server.comments("1");
+        List<JSONObject> comments = backend.server.comments("1");
         JSONObject c = comments.get(comments.size() - 1);
         assertEquals("音效一般，服务很好", c.getString("content"));
         assertEquals("3", c.getString("sound_comment"));
         assertEquals("5", c.getString("env_comment"));
         List<String> imgs = c.getJSONArray("imgs").toJavaList(String.class);
         assertEquals(2, imgs.size());
-        assertEquals("pic-a", new String(server.file(imgs.get(0).substring("qiniu_".length()))));
-        assertEquals("pic-b", new String(server.file(imgs.get(1).substring("qiniu_".length()))));
-        assertEquals("6", server.order(ORDER).getString("status"));
+        assertEquals("pic-a", new String(backend.server.file(imgs.get(0).substring("qiniu_".length()))));
+        assertEquals("pic-b", new String(backend.server.file(imgs.get(1).substring("qiniu_".length()))));
+        assertEquals("6", backend.server.order(ORDER).getString("status"));
     }
 
     @Test
@@ -110,7 +98,7 @@ public class OrderEvaluateActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_show_img).getVisibility());
         a.findViewById(R.id.tv_evaluate).performClick();
         StubBackend.await(a::isFinishing);
-        List<JSONObject> comments = server.comments("1");
+        List<JSONObject> comments = backend.server.comments("1");
         assertTrue(comments.get(comments.size() - 1).getJSONArray("imgs").isEmpty());
     }
 }

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +38,16 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.Consumer;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
     private static final String UNPAID = "202501061200000001", PAID = "202501051930000002";
-    private StubServer server;
+    @Rule
+    public final StubBackend backend = new StubBackend();
     private Activity host;
     private int finishEvents;
 
     @Before
     public void setUp() {
-        server = StubBackend.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         EventBus.getDefault().register(this);
     }
@@ -57,7 +56,6 @@ public class OrderFlowTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         PayTask.setResultStatusForTest("6001");
-        server.stop();
     }
 
     @Subscribe
@@ -123,7 +121,7 @@ public class OrderFlowTest {
         StubBackend.await(a::isFinishing);
         Intent i = next(a);
         assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
-        JSONObject order = server.order(i.getStringExtra("orderNum"));
+        JSONObject order = backend.server.order(i.getStringExtra("orderNum"));
         assertEquals("1", order.getString("status"));
         assertEquals("8", order.getString("id"));
         assertEquals("13:00-17:00", order.getString("sing_time"));
@@ -131,7 +129,7 @@ public class OrderFlowTest {
 
     @Test
     public void payChoosesWayAndHandlesResult() {
-        PayActivity a = pay(server.order(UNPAID).getString("add_time"));
+        PayActivity a = pay(backend.server.order(UNPAID).getString("add_time"));
         a.findViewById(R.id.tv_confirm).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
@@ -155,14 +153,14 @@ public class OrderFlowTest {
         PayActivity a = pay("");
         a.findViewById(R.id.tv_cancel).performClick();
         assertEquals(OrderDetailActivity.class.getName(), next(a).getComponent().getClassName());
-        assertEquals("1", server.order(UNPAID).getString("status"));
+        assertEquals("1", backend.server.order(UNPAID).getString("status"));
 
         String addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1798000));
         PayActivity b = pay(addTime);
         assertTrue(!b.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StubBackend.await(b::isFinishing);
-        assertEquals("5", server.order(UNPAID).getString("status"));
+        assertEquals("5", backend.server.order(UNPAID).getString("status"));
         assertEquals(1, finishEvents);
         assertTrue(pay("2025-01-05 19:30:00").isFinishing());
     }
@@ -174,11 +172,11 @@ public class OrderFlowTest {
         assertEquals("申请退款", text(a, R.id.btn_confirm));
         a.findViewById(R.id.btn_confirm).performClick();
         StubBackend.await(() -> text(a, R.id.tv_status).equals("退款中"));
-        assertEquals("7", server.order(PAID).getString("status"));
+        assertEquals("7", backend.server.order(PAID).getString("status"));
         assertEquals("撤销退款", text(a, R.id.btn_confirm));
         a.findViewById(R.id.btn_confirm).performClick();
         StubBackend.await(() -> text(a, R.id.tv_status).equals("待使用"));
-        assertEquals("2", server.order(PAID).getString("status"));
+        assertEquals("2", backend.server.order(PAID).getString("status"));
 
         OrderDetailActivity b = detail("202501031800000003");
         b.findViewById(R.id.btn_confirm).performClick();
@@ -188,7 +186,7 @@ public class OrderFlowTest {
         c.findViewById(R.id.btn_confirm).performClick();
         Intent i = next(c);
         assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(server.order(UNPAID).getString("add_time"), i.getStringExtra("order_add_time"));
+        assertEquals(backend.server.order(UNPAID).getString("add_time"), i.getStringExtra("order_add_time"));
 
         OrderDetailActivity d = detail("202412201000000005");
         assertNull(next(d));

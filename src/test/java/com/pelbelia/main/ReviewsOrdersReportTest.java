@@ -30,8 +30,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsOrdersReportTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     private static <T extends Activity> ActivityController<T> open(Class<T> cls, Consumer<Activity> forward) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -132,7 +120,7 @@ public class ReviewsOrdersReportTest {
         StubBackend.await(() -> reasons.getChildCount() == 5);
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.reports().isEmpty());
+        assertTrue(backend.server.reports().isEmpty());
 
         reasons.getChildAt(0).performClick();
         reasons.getChildAt(2).performClick();
@@ -140,7 +128,7 @@ public class ReviewsOrdersReportTest {
         a.findViewById(R.id.btn_submit).performClick();
         StubBackend.await(a::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        List<JSONObject> reports = server.reports();
+        List<JSONObject> reports = backend.server.reports();
         assertEquals(1, reports.size());
         assertEquals("2", reports.get(0).getString("merch_id"));
         assertEquals("3", reports.get(0).getString("report_id"));

@@ -24,30 +24,18 @@ import com.pelbelia.main.activity.OrderSubmitActivity;
 import com.pelbelia.main.activity.ShopDetailActivity;
 import com.pelbelia.main.http.MainHttpUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = StubBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     /** Opens the shop as the app does: its detail from the server, then forward(...). */
     private ShopDetailActivity open(String merchId) {
