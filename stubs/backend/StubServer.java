@@ -374,6 +374,11 @@ public final class StubServer {
         BigDecimal expected = priceOf(access);
         check(price.compareTo(expected) == 0, "订单金额有误，应为" + money(expected));
         JSONObject same = sames.get(sameId);
+        // The app books a date and a start time: a start before the package's start is past midnight.
+        ZonedDateTime at = Instant.ofEpochSecond(toStore).atZone(ZoneId.systemDefault());
+        if (at.toLocalTime().isBefore(LocalTime.parse(same.getString("start_time")))) {
+            toStore = at.plusDays(1).toEpochSecond();
+        }
         String sing = p.getOrDefault("sing_time", "").trim();
         if (sing.isEmpty()) {
             sing = same.getString("start_time") + "-" + same.getString("end_time");
