@@ -39,10 +39,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mImageView = new ImageView(context);
@@ -78,13 +74,6 @@ public class Banner extends FrameLayout {
             mHandler.postDelayed(mTurn, DELAY_TIME);
         }
         return this;
-    }
-
-    /**
-     * The position of the page shown now.
-     */
-    public int getCurrentItem() {
-        return mCurrent;
     }
 
     private void showPage(int position) {

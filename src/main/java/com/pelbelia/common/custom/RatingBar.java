@@ -10,10 +10,6 @@ public class RatingBar extends RatingBarOld {
 
     private OnRatingChangedListener mListener;
 
-    public RatingBar(Context context) {
-        this(context, null);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setStar(NUM_STARS);

@@ -14,11 +14,6 @@ public class RatingBarOld extends LinearLayout {
 
     protected static final int NUM_STARS = 5;
     protected final ImageView[] mStars = new ImageView[NUM_STARS];
-    protected int mStar;
-
-    public RatingBarOld(Context context) {
-        this(context, null);
-    }
 
     public RatingBarOld(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,13 +27,8 @@ public class RatingBarOld extends LinearLayout {
     }
 
     public void setStar(int star) {
-        mStar = Math.max(0, Math.min(star, NUM_STARS));
         for (int i = 0; i < NUM_STARS; i++) {
-            mStars[i].setImageResource(i < mStar ? R.drawable.icon_star_full : R.drawable.icon_star_empty);
+            mStars[i].setImageResource(i < star ? R.drawable.icon_star_full : R.drawable.icon_star_empty);
         }
-    }
-
-    public int getStar() {
-        return mStar;
     }
 }
