@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend and its picture storage (qiniu), which can't be had here: a small
  * working HTTP server that the Robolectric tests run in-process and that the program's start can
- * point the app at. It is not the product's code. It follows the contract in notes/api.md: every
+ * point the app at. It is not the product's code. Its contract, as the app's callers use it: every
  * call is "POST /api/{Service}" with a UTF-8 form body, uploads are "POST /qiniu/{file}" and
  * "GET /qiniu/{file}" serves them. All state lives in one instance, loaded fresh from the seed
  * resource /backend/seed.json on every start().

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.StubBackend;
+import com.pelbelia.common.event.FinishOrderEvent;
 import com.pelbelia.common.event.RefreshOrderListEvent;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.main.activity.OrderActivity;
@@ -99,17 +100,25 @@ public class ReviewsOrdersReportTest {
         assertEquals("202501061200000001", detail.getStringExtra("orderId"));
         assertEquals("1", detail.getStringExtra("merchId"));
 
+        cancel("202501061200000001");
+        EventBus.getDefault().post(new RefreshOrderListEvent());
+        StubBackend.await(() -> "已取消".equals(text(rv.getChildAt(0), R.id.tv_status)));
+        // pay, its timeout and an evaluation post FinishOrderEvent: the list reloads on it too
+        cancel("202501051930000002");
+        EventBus.getDefault().post(new FinishOrderEvent());
+        StubBackend.await(() -> "退款中".equals(text(rv.getChildAt(1), R.id.tv_status)));
+        c.destroy();
+    }
+
+    private static void cancel(String orderNo) {
         boolean[] cancelled = {false};
-        MainHttpUtil.cancelOrder("202501061200000001", new HttpCallback() {
+        MainHttpUtil.cancelOrder(orderNo, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 cancelled[0] = code == 0;
             }
         });
         StubBackend.await(() -> cancelled[0]);
-        EventBus.getDefault().post(new RefreshOrderListEvent());
-        StubBackend.await(() -> "已取消".equals(text(rv.getChildAt(0), R.id.tv_status)));
-        c.destroy();
     }
 
     @Test

@@ -97,6 +97,7 @@ public class ShopDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment)
                 a.getSupportFragmentManager().findFragmentByTag("ShopSameTimeDialogFragment");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getDialog().getWindow().getAttributes().width);
         RecyclerView times = dialog.getView().findViewById(R.id.rv_time);
         assertEquals(10, times.getChildCount());
         assertEquals("21:30", ((TextView) times.getChildAt(1)).getText().toString());

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.bean.OrderBean;
+import com.pelbelia.common.event.FinishOrderEvent;
 import com.pelbelia.common.event.RefreshOrderListEvent;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.utils.ToastUtil;
@@ -63,6 +64,11 @@ public class OrderActivity extends AbsActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshOrderListEvent(RefreshOrderListEvent e) {
+        getData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFinishOrderEvent(FinishOrderEvent e) {
         getData();
     }
 
