@@ -42,8 +42,12 @@ public class BusinessDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        a = open("星光KTV");
+    }
+
+    private static BusinessDetailActivity open(String shopName) throws Exception {
         BusinessShopBean bean = new BusinessShopBean();
-        bean.setShopName("星光KTV");
+        bean.setShopName(shopName);
         bean.setShopType("KTV");
         bean.setCity("杭州市");
         List<UploadBean> pics = new ArrayList<>();
@@ -55,7 +59,7 @@ public class BusinessDetailActivityTest {
         bean.setShopPics(pics);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BusinessDetailActivity.forward(from, bean);
-        a = Robolectric.buildActivity(BusinessDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BusinessDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static File file(String content) throws Exception {
@@ -111,5 +115,20 @@ public class BusinessDetailActivityTest {
         assertEquals(a.getString(R.string.title_035), submit("张三", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backend.server.businessAuths().isEmpty());
+    }
+
+    @Test
+    public void aRefusedSubmitKeepsTheShopPicturesForARetryAndTheStepBack() throws Exception {
+        a = open("");
+        pickLicence();
+        a.findViewById(R.id.btn_login_check).performClick();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
+            submit("张三", "13800000000");
+            StubBackend.await(() -> "缺少参数：shop_name".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        a.findViewById(R.id.btn_prev).performClick();
+        BusinessShopBean back = (BusinessShopBean) shadowOf(a).getResultIntent().getSerializableExtra("shop_bean");
+        assertEquals(2, back.getShopPics().size());
     }
 }

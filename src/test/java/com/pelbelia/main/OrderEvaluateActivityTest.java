@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,5 +101,17 @@ public class OrderEvaluateActivityTest {
         StubBackend.await(a::isFinishing);
         List<JSONObject> comments = backend.server.comments("1");
         assertTrue(comments.get(comments.size() - 1).getJSONArray("imgs").isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheLoadingDialog() throws Exception {
+        OrderEvaluateActivity a = open();
+        pick(a, "pic-a");
+        backend.server.stop();
+        a.findViewById(R.id.tv_evaluate).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        StubBackend.await(() -> !loading.isShowing());
+        assertTrue(!a.isFinishing());
     }
 }

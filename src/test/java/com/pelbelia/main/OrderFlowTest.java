@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -195,5 +196,21 @@ public class OrderFlowTest {
         StubBackend.await(() -> (shop[0] = next(d)) != null);
         assertEquals(ShopDetailActivity.class.getName(), shop[0].getComponent().getClassName());
         assertEquals("1", ((ShopItemBean) shop[0].getSerializableExtra("data")).getId());
+    }
+
+    @Test
+    public void dialAndNavigateWaitForTheShopOfTheDetail() {
+        OrderDetailActivity a = detail(PAID);
+        a.findViewById(R.id.iv_tel).performClick();
+        assertEquals(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:010-65001234")).toUri(0), next(a).toUri(0));
+        a.findViewById(R.id.iv_nav).performClick();
+        assertEquals("geo:39.908722,116.459370", next(a).getDataString());
+
+        backend.server.stop();
+        OrderDetailActivity.forward(host, PAID, "1");
+        OrderDetailActivity b = start(OrderDetailActivity.class, next(host));
+        b.findViewById(R.id.iv_tel).performClick();
+        b.findViewById(R.id.iv_nav).performClick();
+        assertNull(next(b));
     }
 }

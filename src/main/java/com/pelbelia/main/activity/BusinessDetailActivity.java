@@ -342,6 +342,8 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
                                     picUrlStr = picUrlStr.substring(0, picUrlStr.length() - 1);
                                 }
                                 doSubmit(licenseUrl, picUrlStr);
+                            } else if (mLoading != null) {
+                                mLoading.dismiss();
                             }
                         } else if (mLoading != null) {
                             mLoading.dismiss();
@@ -360,8 +362,13 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
         if (TextUtils.isEmpty(originalRemoteUrl))
             return "";
         if (originalRemoteUrl.contains("http://") || tempStr.contains("https://")) {
-            int index2 = tempStr.lastIndexOf(".");
-            tempStr = tempStr.substring(0, index2 + 4);
+            // The name ends with its extension's last letter or digit, whatever the extension's
+            // length.
+            int index2 = tempStr.lastIndexOf(".") + 1;
+            while (index2 < tempStr.length() && Character.isLetterOrDigit(tempStr.charAt(index2))) {
+                index2++;
+            }
+            tempStr = tempStr.substring(0, index2);
             index2 = tempStr.lastIndexOf("/");
             String fileName = tempStr.substring(index2 + 1);
             if (originalRemoteUrl.contains("amazonaws.com")) {
@@ -387,11 +394,14 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
         }
         UserBean userBean = CommonAppConfig.getInstance().getUserBean();
         // Pictures and licence are cleared before caching, so the stored draft holds only the text
-        // and location fields and the previous step cannot reuse those files.
+        // and location fields and the previous step cannot reuse those files. The pictures are put
+        // back afterwards for a retry or a step back when the server refuses.
+        List<UploadBean> shopPics = shopBean.getShopPics();
         shopBean.setShopPics(null);
         shopBean.setLicense(null);
         // The draft is keyed per user id; this assumes a logged-in user bean is present.
         SpUtil.getInstance().setStringValue("business_settle_in" + userBean.getId(), JSON.toJSONString(shopBean));
+        shopBean.setShopPics(shopPics);
         OneHttpUtil.setBusinessAuth(licenseUrl, shopBean.getShopName(), shopBean.getOwnerPhone(), shopBean.getOwnerName(), shopBean.getShopType(),
                 shopBean.getAddressDetail(), picUrl, shopBean.getCity(), shopBean.getProvince(),
                 shopBean.getDistrict(), shopBean.getFamousArea(), shopBean.getLon(), shopBean.getLat(), new HttpCallback() {

@@ -287,12 +287,19 @@ public class OrderDetailActivity extends AbsActivity implements View.OnClickList
             }
             confirmClick();
         } else if (id == R.id.iv_tel) {
+            // Ignores taps until a detail response has brought the merchant info.
+            if (merchInfo == null) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.
             Uri data = Uri.parse("tel:" + merchInfo.getTel());
             intent.setData(data);
             startActivity(intent);
         } else if (id == R.id.iv_nav) {
+            if (merchInfo == null) {
+                return;
+            }
             // A geo: URI lists latitude first, then longitude, and is handed to any map app that
             // handles it.
             Uri mUri = Uri.parse("geo:" + merchInfo.getLat() + "," + merchInfo.getLon());

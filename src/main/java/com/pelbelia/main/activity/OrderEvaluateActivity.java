@@ -376,6 +376,9 @@ public class OrderEvaluateActivity extends AbsActivity implements View.OnClickLi
             public void callback(UploadStrategy uploadStrategy) {
                 if (uploadStrategy == null) {
                     ToastUtil.show(WordUtil.getString(R.string.upload_type_error));
+                    if (mLoading != null) {
+                        mLoading.dismiss();
+                    }
                     return;
                 }
                 mUploadStrategy = uploadStrategy;
@@ -383,7 +386,7 @@ public class OrderEvaluateActivity extends AbsActivity implements View.OnClickLi
                         @Override
                         public void onFinish(List<UploadBean> list, boolean success) {
                             // Submission happens only on a successful upload that returns at least
-                            // one bean.
+                            // one bean; otherwise the loading dialog is dismissed.
                             if (success) {
                                 L.e(TAG, "上传图片完成---------> " + success);
                                 if (list != null && list.size() > 0) {
@@ -411,7 +414,11 @@ public class OrderEvaluateActivity extends AbsActivity implements View.OnClickLi
                                         result = result.substring(0, result.length() - 1);
                                     }
                                     doSubmit(result);
+                                } else if (mLoading != null) {
+                                    mLoading.dismiss();
                                 }
+                            } else if (mLoading != null) {
+                                mLoading.dismiss();
                             }
                         }
                     });
@@ -425,7 +432,13 @@ public class OrderEvaluateActivity extends AbsActivity implements View.OnClickLi
         }
         String fileName = url;
         if (url.contains("http://") || url.contains("https://")) {
-            String tempStr = url.substring(0, url.lastIndexOf(".") + 4);//http://file/aaa.jpg
+            // The name ends with its extension's last letter or digit, whatever the extension's
+            // length.
+            int end = url.lastIndexOf(".") + 1;
+            while (end < url.length() && Character.isLetterOrDigit(url.charAt(end))) {
+                end++;
+            }
+            String tempStr = url.substring(0, end);//http://file/aaa.jpg
             String tempName = tempStr.substring(tempStr.lastIndexOf("/") + 1);// aaa.jpg
             // The Amazon check comes first, so a URL that contains both host markers gets the
             // "aws_" prefix.
