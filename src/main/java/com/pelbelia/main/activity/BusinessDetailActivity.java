@@ -120,10 +120,10 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
         } else {
             mUploadBean = new UploadBean();
         }
-        mImgUpload = (UploadImageView) findViewById(R.id.img_upload);
+        mImgUpload = findViewById(R.id.img_upload);
         mCheckedDrawable = ContextCompat.getDrawable(mContext, R.mipmap.icon_pay_checked);
         mUnCheckedDrawable = ContextCompat.getDrawable(mContext, R.mipmap.icon_pay_unchecked);
-        mLoginCheckBox = (ImageView) findViewById(R.id.btn_login_check);
+        mLoginCheckBox = findViewById(R.id.btn_login_check);
         mLoginCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
