@@ -307,31 +307,31 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
                 mUploadStrategy = impl;
                 mUploadStrategy.upload(mUploadList, false, new UploadCallback() {
                     @Override
-                    public void onFinish(List<UploadBean> uploadList1, boolean success) {
+                    public void onFinish(List<UploadBean> list, boolean success) {
                         if (success) {
                             L.e(TAG, "上传图片完成---------> " + success);
                             // Results are used only when the list holds the licence plus at least
                             // one shop picture.
-                            if (uploadList1 != null && uploadList1.size() > 1) {
-                                String licenseUrl = uploadList1.get(0).getRemoteFileName();
+                            if (list != null && list.size() > 1) {
+                                String licenseUrl = list.get(0).getRemoteFileName();
                                 StringBuilder picUrl = new StringBuilder();
                                 // The remote access URL is preferred over the remote file name
                                 // whenever it is non-empty.
-                                if (!TextUtils.isEmpty(uploadList1.get(0).getRemoteAccessUrl())) {
-                                    licenseUrl = uploadList1.get(0).getRemoteAccessUrl();
+                                if (!TextUtils.isEmpty(list.get(0).getRemoteAccessUrl())) {
+                                    licenseUrl = list.get(0).getRemoteAccessUrl();
                                 }
                                 if (!TextUtils.isEmpty(licenseUrl)) {
                                     licenseUrl = getPrefixUrl(licenseUrl);
                                 }
-                                int size = uploadList1.size();
+                                int size = list.size();
                                 // Shop pictures start at index 1, since index 0 is the licence.
                                 for (int index = 1; index < size; index++) {
-                                    String url1 = uploadList1.get(index).getRemoteFileName();
-                                    if (!TextUtils.isEmpty(uploadList1.get(index).getRemoteAccessUrl())) {
-                                        url1 = uploadList1.get(index).getRemoteAccessUrl();
+                                    String url = list.get(index).getRemoteFileName();
+                                    if (!TextUtils.isEmpty(list.get(index).getRemoteAccessUrl())) {
+                                        url = list.get(index).getRemoteAccessUrl();
                                     }
-                                    if (!TextUtils.isEmpty(url1)) {
-                                        picUrl.append(getPrefixUrl(url1));
+                                    if (!TextUtils.isEmpty(url)) {
+                                        picUrl.append(getPrefixUrl(url));
                                         picUrl.append(",");
                                     }
                                 }
@@ -364,13 +364,13 @@ public class BusinessDetailActivity extends AbsActivity implements View.OnClickL
         if (originalRemoteUrl.contains("http://") || tempStr.contains("https://")) {
             // The name ends with its extension's last letter or digit, whatever the extension's
             // length.
-            int index2 = tempStr.lastIndexOf(".") + 1;
-            while (index2 < tempStr.length() && Character.isLetterOrDigit(tempStr.charAt(index2))) {
-                index2++;
+            int index = tempStr.lastIndexOf(".") + 1;
+            while (index < tempStr.length() && Character.isLetterOrDigit(tempStr.charAt(index))) {
+                index++;
             }
-            tempStr = tempStr.substring(0, index2);
-            index2 = tempStr.lastIndexOf("/");
-            String fileName = tempStr.substring(index2 + 1);
+            tempStr = tempStr.substring(0, index);
+            index = tempStr.lastIndexOf("/");
+            String fileName = tempStr.substring(index + 1);
             if (originalRemoteUrl.contains("amazonaws.com")) {
                 originalRemoteUrl = "aws_" + fileName;
             } else if (originalRemoteUrl.contains("qiniu")) {

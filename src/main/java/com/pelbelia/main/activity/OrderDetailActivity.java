@@ -53,11 +53,11 @@ public class OrderDetailActivity extends AbsActivity implements View.OnClickList
     /**
      * The extra keys "orderId" and "merchId" must match the ones main() reads back.
      */
-    public static void forward(Context mContext, String orderId, String merchId) {
-        Intent intent = new Intent(mContext, OrderDetailActivity.class);
+    public static void forward(Context context, String orderId, String merchId) {
+        Intent intent = new Intent(context, OrderDetailActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("merchId", merchId);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class OrderDetailActivity extends AbsActivity implements View.OnClickList
             }
             // A geo: URI lists latitude first, then longitude, and is handed to any map app that
             // handles it.
-            Uri mUri = Uri.parse("geo:" + merchInfo.getLat() + "," + merchInfo.getLon());
-            Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-            startActivity(mIntent);
+            Uri uri = Uri.parse("geo:" + merchInfo.getLat() + "," + merchInfo.getLon());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
         }
     }
 
