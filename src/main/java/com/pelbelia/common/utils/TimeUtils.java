@@ -8,9 +8,9 @@ import java.util.Locale;
 public class TimeUtils {
 
     /**
-     * Minutes an unpaid order stays open for payment.
+     * Seconds an unpaid order stays open for payment.
      */
-    private static final int PAY_SECONDS = 30 * 60;
+    public static final int PAY_SECONDS = 30 * 60;
 
     private static Date parse(String pattern, String text) {
         try {

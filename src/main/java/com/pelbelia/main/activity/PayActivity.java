@@ -100,7 +100,7 @@ public class PayActivity extends AbsActivity implements View.OnClickListener {
         // With no add time the full 1800 seconds are used. Otherwise the remaining seconds are
         // derived from the add time, and a negative remainder closes the screen.
         if (StringUtil.isEmpty(orderAddTime)) {
-            mTimeCount = 30 * 60;
+            mTimeCount = TimeUtils.PAY_SECONDS;
         } else {
             mTimeCount = TimeUtils.getOrderPaySecond(orderAddTime);
             if (mTimeCount < 0) {
@@ -165,7 +165,7 @@ public class PayActivity extends AbsActivity implements View.OnClickListener {
     /**
      * Default for the countdown. main overwrites it before the first tick.
      */
-    private int mTimeCount = 30 * 60;
+    private int mTimeCount = TimeUtils.PAY_SECONDS;
 
     /**
      * Schedules the next tick and shows the remaining time. The 1000L keeps the millisecond
@@ -216,7 +216,6 @@ public class PayActivity extends AbsActivity implements View.OnClickListener {
                     public void onSuccess(int code, String msg, String[] info) {
                         if (code == 0) {
                             JSONObject obj = JSON.parseObject(info[0]);
-                            obj.getString("orderid");
                             final String payInfo = obj.getString("bizContent");
                             // payV2 blocks until the user finishes in Alipay, so it runs on its
                             // own thread.
